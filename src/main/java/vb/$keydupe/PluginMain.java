@@ -336,9 +336,6 @@ public class PluginMain extends JavaPlugin implements Listener {
 										String.valueOf(ChatColor.translateAlternateColorCodes('&', "&cDuper Found "))
 												+ String.valueOf(((PersistentDataHolder) event.getItem().getItemMeta()).getPersistentDataContainer()
 														.get(new NamespacedKey(getInstance(), "item.player"), PersistentDataType.STRING))));
-								// One item is taken from the stack whether or not a punishment
-								// follows.
-								event.getItem().setAmount((int) (event.getItem().getAmount() - 1.0D));
 								// "punishment" is checked first. When it is true, "punishmentsame"
 								// is never consulted and every holder of an unknown uuid is
 								// punished.
@@ -353,6 +350,9 @@ public class PluginMain extends JavaPlugin implements Listener {
 											String.valueOf(getInstance().getConfig().get("punish")) + " " + String.valueOf(event.getPlayer().getName()) + " "
 													+ String.valueOf(getInstance().getConfig().get("message.banmessage")));
 								}
+								// One item is taken from the stack whether or not a punishment
+								// follows, after the punishmentsame check has read the item in hand.
+								event.getItem().setAmount((int) (event.getItem().getAmount() - 1.0D));
 							}
 						} else {
 							event.getPlayer()

@@ -1,0 +1,12 @@
+// Stand-in for the Bukkit API: a player who is online.
+package org.bukkit.entity;
+
+import org.bukkit.OfflinePlayer;
+
+public interface Player extends HumanEntity, OfflinePlayer {
+	String getName();
+
+	String getDisplayName();
+
+	boolean hasPermission(String name);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API: values by namespaced key.
+package org.bukkit.persistence;
+
+import org.bukkit.NamespacedKey;
+
+public interface PersistentDataContainer {
+	<T, Z> void set(NamespacedKey key, PersistentDataType<T, Z> type, Z value);
+
+	<T, Z> Z get(NamespacedKey key, PersistentDataType<T, Z> type);
+}
