@@ -9,8 +9,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -45,8 +47,8 @@ public class PluginMain extends JavaPlugin implements Listener {
 
 	public static YamlConfiguration PERSISTENT_VARIABLES;
 
-	// "true" after a crate block is right-clicked, so the next opened inventory gets closed
-	public static Object globalFlag;
+	// "true" for a player after they right-click a crate block, so the next inventory they open gets closed
+	public static Map<String, Object> globalFlag = new HashMap<>();
 
 	public static Pattern HEX_PATTERN = Pattern.compile("#([A-Fa-f0-9])([A-Fa-f0-9])([A-Fa-f0-9])([A-Fa-f0-9])([A-Fa-f0-9])([A-Fa-f0-9])");
 
@@ -169,7 +171,6 @@ public class PluginMain extends JavaPlugin implements Listener {
 												+ String.valueOf((long) Math.floor(((Entity) commandSender).getLocation().getY()))))
 										+ String.valueOf((long) Math.floor(((Entity) commandSender).getLocation().getZ()))))
 						.replace(String.valueOf("-"), String.valueOf("a"));
-				((List<Object>) PERSISTENT_VARIABLES.get("cord")).add(cord);
 				// The "keydupe" command creates one config section per crate block. The item in
 				// hand gives the material, name, lore and enchant flag; the commands and
 				// permission are fixed defaults.
@@ -188,8 +189,10 @@ public class PluginMain extends JavaPlugin implements Listener {
 				getInstance().getConfig().set("dupe." + String.valueOf(cord) + ".name",
 						ChatColor.translateAlternateColorCodes('&', ((HumanEntity) commandSender).getItemInHand().getItemMeta().getDisplayName()));
 				getInstance().getConfig().set("dupe." + String.valueOf(cord) + ".lore", ((HumanEntity) commandSender).getItemInHand().getItemMeta().getLore());
-				// saveConfig keeps the new section in config.yml. The matching "cord" entry is
-				// written to data.yml only when the plugin is disabled.
+				// The position is registered only once its section is complete, so an empty hand
+				// registers nothing. saveConfig keeps the new section in config.yml. The matching
+				// "cord" entry is written to data.yml only when the plugin is disabled.
+				((List<Object>) PERSISTENT_VARIABLES.get("cord")).add(cord);
 				getInstance().saveConfig();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -281,9 +284,8 @@ public class PluginMain extends JavaPlugin implements Listener {
 			if (checkEquals(event.getAction(), Action.RIGHT_CLICK_BLOCK)) {
 				if ((((List<?>) PERSISTENT_VARIABLES.get("cord")).contains(cord) && true)) {
 					event.setCancelled(true);
-					// globalFlag is one static value shared by all players. Whichever inventory
-					// opens next on the server is closed, not only this player's.
-					globalFlag = ChatColor.translateAlternateColorCodes('&', "true");
+					// globalFlag holds one value per player, so only this player's next inventory is closed.
+					globalFlag.put(event.getPlayer().getName(), ChatColor.translateAlternateColorCodes('&', "true"));
 				}
 				if (((event.getItem() != null) && ((List<?>) PERSISTENT_VARIABLES.get("cord")).contains(cord))) {
 					event.setCancelled(true);
@@ -343,8 +345,8 @@ public class PluginMain extends JavaPlugin implements Listener {
 									Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
 											String.valueOf(getInstance().getConfig().get("punish")) + " " + String.valueOf(event.getPlayer().getName()) + " "
 													+ String.valueOf(getInstance().getConfig().get("message.banmessage")));
-								} else if (checkEquals(getInstance().getConfig().get("punishmentsame"), true) && checkEquals(event.getPlayer().getDisplayName(),
-										((PersistentDataHolder) ((HumanEntity) event.getPlayer()).getItemInHand().getItemMeta()).getPersistentDataContainer()
+								} else if (checkEquals(getInstance().getConfig().get("punishmentsame"), true) && checkEquals(event.getPlayer().getName(),
+										((PersistentDataHolder) event.getItem().getItemMeta()).getPersistentDataContainer()
 												.get(new NamespacedKey(getInstance(), "item.player"), PersistentDataType.STRING))) {
 									Bukkit.dispatchCommand(Bukkit.getConsoleSender(),
 											String.valueOf(getInstance().getConfig().get("punish")) + " " + String.valueOf(event.getPlayer().getName()) + " "
@@ -368,9 +370,9 @@ public class PluginMain extends JavaPlugin implements Listener {
 	public void event2(InventoryOpenEvent event) throws Exception {
 		// The flag is cleared after one close, so only the first inventory opened after the click
 		// is affected.
-		if (checkEquals(globalFlag, ChatColor.translateAlternateColorCodes('&', "true"))) {
+		if (checkEquals(globalFlag.get(event.getPlayer().getName()), ChatColor.translateAlternateColorCodes('&', "true"))) {
 			event.getPlayer().closeInventory();
-			globalFlag = ChatColor.translateAlternateColorCodes('&', "false");
+			globalFlag.put(event.getPlayer().getName(), ChatColor.translateAlternateColorCodes('&', "false"));
 		}
 	}
 
@@ -385,8 +387,8 @@ public class PluginMain extends JavaPlugin implements Listener {
 		if (((List<?>) PERSISTENT_VARIABLES.get("cord")).contains(cord)) {
 			event.setCancelled(true);
 			// Breaking a registered crate block is always cancelled. The flag is reset here as
-			// well, so a stale "true" does not close a later inventory.
-			globalFlag = ChatColor.translateAlternateColorCodes('&', "false");
+			// well, so a stale "true" does not close the breaker's later inventory.
+			globalFlag.put(event.getPlayer().getName(), ChatColor.translateAlternateColorCodes('&', "false"));
 		}
 	}
 

@@ -35,7 +35,7 @@ class PluginMainTest {
 	// Steve, an op, stands on the chest at 10 63 -5 and registers it; slot 0 holds his plain key, slot 1 a given one.
 	@BeforeEach
 	void setUp() throws Exception {
-		PluginMain.globalFlag = null;
+		PluginMain.globalFlag.clear();
 		start();
 		run("join Steve", "op Steve", "item Steve TRIPWIRE_HOOK enchanted &6Key|&7for %player% #12ab34", "tp Steve 10 63.875 -5", "as Steve keydupe",
 				"dkey give Steve 1063a5");
@@ -152,6 +152,9 @@ class PluginMainTest {
 		assertFalse(run("open Steve").contains("closed"));
 		assertTrue(run("click Steve right 10 63 -5", "open Steve").contains("Steve's inventory closed"));
 		assertFalse(run("open Steve").contains("closed"));
+		String other = run("join Alex", "click Steve right 10 63 -5", "break Alex 10 63 -5", "open Alex", "open Steve");
+		assertFalse(other.contains("Alex's inventory closed"));
+		assertTrue(other.contains("Steve's inventory closed"));
 	}
 
 	@Test

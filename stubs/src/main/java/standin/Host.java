@@ -125,7 +125,7 @@ public class Host implements Server, PluginManager {
 				fire(new InventoryOpenEvent(player));
 			}
 			case "break" -> {
-				BlockBreakEvent event = new BlockBreakEvent(block(words));
+				BlockBreakEvent event = new BlockBreakEvent(block(words), player);
 				fire(event);
 				say("break cancelled: " + event.isCancelled());
 			}

@@ -76,10 +76,6 @@ public class OnlinePlayer implements Player {
 		return name;
 	}
 
-	public String getDisplayName() {
-		return name;
-	}
-
 	public boolean hasPermission(String name) {
 		return op;
 	}

@@ -5,6 +5,8 @@ import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemStack;
 
 public interface HumanEntity extends Entity, InventoryHolder {
+	String getName();
+
 	ItemStack getItemInHand();
 
 	void closeInventory();

@@ -4,9 +4,5 @@ package org.bukkit.entity;
 import org.bukkit.OfflinePlayer;
 
 public interface Player extends HumanEntity, OfflinePlayer {
-	String getName();
-
-	String getDisplayName();
-
 	boolean hasPermission(String name);
 }

@@ -2,13 +2,20 @@
 package org.bukkit.event.block;
 
 import org.bukkit.block.Block;
+import org.bukkit.entity.Player;
 
 public class BlockBreakEvent {
 	private final Block block;
+	private final Player player;
 	private boolean cancelled;
 
-	public BlockBreakEvent(Block block) {
+	public BlockBreakEvent(Block block, Player player) {
 		this.block = block;
+		this.player = player;
+	}
+
+	public Player getPlayer() {
+		return player;
 	}
 
 	public Block getBlock() {
