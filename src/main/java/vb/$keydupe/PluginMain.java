@@ -258,7 +258,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void event1(PlayerInteractEvent event) throws Exception {
+	public void onPlayerInteract(PlayerInteractEvent event) throws Exception {
 		Object playerMeta = null;
 		Object cord = null;
 		Object clickedMeta = null;
@@ -367,7 +367,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void event2(InventoryOpenEvent event) throws Exception {
+	public void onInventoryOpen(InventoryOpenEvent event) throws Exception {
 		// The flag is cleared after one close, so only the first inventory opened after the click
 		// is affected.
 		if (checkEquals(globalFlag.get(event.getPlayer().getName()), ChatColor.translateAlternateColorCodes('&', "true"))) {
@@ -377,7 +377,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	}
 
 	@EventHandler(priority = EventPriority.NORMAL)
-	public void event3(BlockBreakEvent event) throws Exception {
+	public void onBlockBreak(BlockBreakEvent event) throws Exception {
 		Object cord = null;
 		cord = String
 				.valueOf(((String
