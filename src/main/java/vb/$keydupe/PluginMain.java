@@ -48,7 +48,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 	public static YamlConfiguration PERSISTENT_VARIABLES;
 
 	// "true" for a player after they right-click a crate block, so the next inventory they open gets closed
-	public static Map<String, Object> globalFlag = new HashMap<>();
+	public static Map<String, String> closeNextInventory = new HashMap<>();
 
 	public static Pattern HEX_PATTERN = Pattern.compile("#([A-Fa-f0-9])([A-Fa-f0-9])([A-Fa-f0-9])([A-Fa-f0-9])([A-Fa-f0-9])([A-Fa-f0-9])");
 
@@ -284,8 +284,8 @@ public class PluginMain extends JavaPlugin implements Listener {
 			if (checkEquals(event.getAction(), Action.RIGHT_CLICK_BLOCK)) {
 				if ((((List<?>) PERSISTENT_VARIABLES.get("cord")).contains(cord) && true)) {
 					event.setCancelled(true);
-					// globalFlag holds one value per player, so only this player's next inventory is closed.
-					globalFlag.put(event.getPlayer().getName(), ChatColor.translateAlternateColorCodes('&', "true"));
+					// closeNextInventory holds one value per player, so only this player's next inventory is closed.
+					closeNextInventory.put(event.getPlayer().getName(), "true");
 				}
 				if (((event.getItem() != null) && ((List<?>) PERSISTENT_VARIABLES.get("cord")).contains(cord))) {
 					event.setCancelled(true);
@@ -370,9 +370,9 @@ public class PluginMain extends JavaPlugin implements Listener {
 	public void onInventoryOpen(InventoryOpenEvent event) throws Exception {
 		// The flag is cleared after one close, so only the first inventory opened after the click
 		// is affected.
-		if (checkEquals(globalFlag.get(event.getPlayer().getName()), ChatColor.translateAlternateColorCodes('&', "true"))) {
+		if (checkEquals(closeNextInventory.get(event.getPlayer().getName()), "true")) {
 			event.getPlayer().closeInventory();
-			globalFlag.put(event.getPlayer().getName(), ChatColor.translateAlternateColorCodes('&', "false"));
+			closeNextInventory.put(event.getPlayer().getName(), "false");
 		}
 	}
 
@@ -388,7 +388,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 			event.setCancelled(true);
 			// Breaking a registered crate block is always cancelled. The flag is reset here as
 			// well, so a stale "true" does not close the breaker's later inventory.
-			globalFlag.put(event.getPlayer().getName(), ChatColor.translateAlternateColorCodes('&', "false"));
+			closeNextInventory.put(event.getPlayer().getName(), "false");
 		}
 	}
 

@@ -35,7 +35,7 @@ class PluginMainTest {
 	// Steve, an op, stands on the chest at 10 63 -5 and registers it; slot 0 holds his plain key, slot 1 a given one.
 	@BeforeEach
 	void setUp() throws Exception {
-		PluginMain.globalFlag.clear();
+		PluginMain.closeNextInventory.clear();
 		start();
 		run("join Steve", "op Steve", "item Steve TRIPWIRE_HOOK enchanted &6Key|&7for %player% #12ab34", "tp Steve 10 63.875 -5", "as Steve keydupe",
 				"dkey give Steve 1063a5");
