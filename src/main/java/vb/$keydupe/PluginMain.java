@@ -259,7 +259,6 @@ public class PluginMain extends JavaPlugin implements Listener {
 
 	@EventHandler(priority = EventPriority.NORMAL)
 	public void onPlayerInteract(PlayerInteractEvent event) throws Exception {
-		Object playerMeta = null;
 		Object cord = null;
 		Object clickedMeta = null;
 		if (event.getClickedBlock() != null) {
@@ -312,7 +311,6 @@ public class PluginMain extends JavaPlugin implements Listener {
 									.contains(((PersistentDataHolder) event.getItem().getItemMeta()).getPersistentDataContainer().get(new NamespacedKey(getInstance(), "item.uuid"),
 											PersistentDataType.STRING))) {
 								clickedMeta = event.getItem().getItemMeta();
-								playerMeta = ((HumanEntity) event.getPlayer()).getItemInHand().getItemMeta();
 								// The world check also uses the key's own section. The key does
 								// not have to belong to the clicked crate.
 								if (checkEquals(getInstance().getConfig().get(
