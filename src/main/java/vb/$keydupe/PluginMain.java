@@ -33,7 +33,6 @@ import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.inventory.InventoryOpenEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -126,23 +125,23 @@ public class PluginMain extends JavaPlugin implements Listener {
 							((PersistentDataHolder) meta).getPersistentDataContainer().set(new NamespacedKey(getInstance(), "item.player"), PersistentDataType.STRING,
 									String.valueOf(playerName));
 							if (checkEquals(getInstance().getConfig().get("dupe." + String.valueOf(key) + ".enchant"), true)) {
-								((ItemMeta) meta).addEnchant(Enchantment.LUCK, (int) 1, false);
-								((ItemMeta) meta).addItemFlags(new ArrayList<>(Arrays.asList(ItemFlag.HIDE_ENCHANTS)).toArray(new ItemFlag[0]));
+								((ItemMeta) meta).addEnchant(Enchantment.LUCK, 1, false);
+								((ItemMeta) meta).addItemFlags(ItemFlag.HIDE_ENCHANTS);
 							}
 							((List<Object>) PERSISTENT_VARIABLES.get("uuid"))
 									.add(((PersistentDataHolder) meta).getPersistentDataContainer().get(new NamespacedKey(getInstance(), "item.uuid"), PersistentDataType.STRING));
 							((ItemStack) item).setItemMeta((ItemMeta) meta);
 							// firstEmpty returns -1 when no slot is free, so a full inventory
 							// takes the else branch.
-							if (!(((InventoryHolder) Bukkit.getPlayer(String.valueOf(playerName))).getInventory().firstEmpty() < 0.0D)) {
-								((InventoryHolder) Bukkit.getPlayer(String.valueOf(playerName))).getInventory()
-										.setItem(((InventoryHolder) Bukkit.getPlayer(String.valueOf(playerName))).getInventory().firstEmpty(), (ItemStack) item);
+							if (Bukkit.getPlayer(String.valueOf(playerName)).getInventory().firstEmpty() >= 0) {
+								Bukkit.getPlayer(String.valueOf(playerName)).getInventory()
+										.setItem(Bukkit.getPlayer(String.valueOf(playerName)).getInventory().firstEmpty(), (ItemStack) item);
 								return true;
 							} else {
-								((CommandSender) Bukkit.getPlayer(String.valueOf(playerName))).sendMessage(ChatColor.translateAlternateColorCodes('&',
+								Bukkit.getPlayer(String.valueOf(playerName)).sendMessage(ChatColor.translateAlternateColorCodes('&',
 										ChatColor.translateAlternateColorCodes('&', "&cYou Got Your Inventory Full no Key will be given!!")));
-								((CommandSender) Bukkit.getConsoleSender()).sendMessage(ChatColor.translateAlternateColorCodes('&',
-										String.valueOf(String.valueOf(playerName)) + "Got his Inventory Full no Key will be given!!"));
+								Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&',
+										String.valueOf(playerName) + "Got his Inventory Full no Key will be given!!"));
 								return true;
 							}
 						} else {
@@ -324,7 +323,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 									((List<Object>) PERSISTENT_VARIABLES.get("uuid"))
 											.remove(((PersistentDataHolder) clickedMeta).getPersistentDataContainer().get(new NamespacedKey(getInstance(), "item.uuid"),
 													PersistentDataType.STRING));
-									event.getItem().setAmount((int) (event.getItem().getAmount() - 1.0D));
+									event.getItem().setAmount(event.getItem().getAmount() - 1);
 								} else {
 									event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&',
 											ChatColor.translateAlternateColorCodes('&', "&cNot Allowed in this world")));
@@ -352,7 +351,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 								}
 								// One item is taken from the stack whether or not a punishment
 								// follows, after the punishmentsame check has read the item in hand.
-								event.getItem().setAmount((int) (event.getItem().getAmount() - 1.0D));
+								event.getItem().setAmount(event.getItem().getAmount() - 1);
 							}
 						} else {
 							event.getPlayer()
