@@ -138,19 +138,17 @@ public class PluginMain extends JavaPlugin implements Listener {
 										.setItem(Bukkit.getPlayer(String.valueOf(playerName)).getInventory().firstEmpty(), (ItemStack) item);
 								return true;
 							} else {
-								Bukkit.getPlayer(String.valueOf(playerName)).sendMessage(ChatColor.translateAlternateColorCodes('&',
-										ChatColor.translateAlternateColorCodes('&', "&cYou Got Your Inventory Full no Key will be given!!")));
+								Bukkit.getPlayer(String.valueOf(playerName)).sendMessage(ChatColor.translateAlternateColorCodes('&', "&cYou Got Your Inventory Full no Key will be given!!"));
 								Bukkit.getConsoleSender().sendMessage(ChatColor.translateAlternateColorCodes('&',
 										String.valueOf(playerName) + "Got his Inventory Full no Key will be given!!"));
 								return true;
 							}
 						} else {
-							commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&',
-									ChatColor.translateAlternateColorCodes('&', "&cPlayer seems to be not online!!")));
+							commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cPlayer seems to be not online!!"));
 						}
 					}
 				} else {
-					commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&c/dkey give <player> <key>")));
+					commandSender.sendMessage(ChatColor.translateAlternateColorCodes('&', "&c/dkey give <player> <key>"));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -280,7 +278,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 						.replace(String.valueOf("%player%"), String.valueOf(event.getPlayer().getName())));
 			}
 			if (checkEquals(event.getAction(), Action.RIGHT_CLICK_BLOCK)) {
-				if ((((List<?>) PERSISTENT_VARIABLES.get("cord")).contains(cord) && true)) {
+				if (((List<?>) PERSISTENT_VARIABLES.get("cord")).contains(cord)) {
 					event.setCancelled(true);
 					// closeNextInventory holds one value per player, so only this player's next inventory is closed.
 					closeNextInventory.put(event.getPlayer().getName(), "true");
@@ -325,8 +323,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 													PersistentDataType.STRING));
 									event.getItem().setAmount(event.getItem().getAmount() - 1);
 								} else {
-									event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&',
-											ChatColor.translateAlternateColorCodes('&', "&cNot Allowed in this world")));
+									event.getPlayer().sendMessage(ChatColor.translateAlternateColorCodes('&', "&cNot Allowed in this world"));
 								}
 							} else {
 								// The broadcast names the player stored in the item, not the
@@ -355,7 +352,7 @@ public class PluginMain extends JavaPlugin implements Listener {
 							}
 						} else {
 							event.getPlayer()
-									.sendMessage(ChatColor.translateAlternateColorCodes('&', ChatColor.translateAlternateColorCodes('&', "&cYou dont have permission to use this")));
+									.sendMessage(ChatColor.translateAlternateColorCodes('&', "&cYou dont have permission to use this"));
 						}
 					}
 				}
